@@ -21,20 +21,20 @@ class DeviceIdentity(context: Context, productId: String) {
     private fun keyPair(): KeyStore.PrivateKeyEntry {
         val store = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         (store.getEntry(alias, null) as? KeyStore.PrivateKeyEntry)?.let { return it }
-        val generator = KeyPairGenerator.getInstance("", "AndroidKeyStore")
+        val generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore")
         generator.initialize(KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN or KeyProperties.PURPOSE_VERIFY)
-            .setAlgorithmParameterSpec(ECGenParameterSpec("")).setDigests(KeyProperties.DIGEST_SHA256).build())
+            .setAlgorithmParameterSpec(ECGenParameterSpec("secp256r1")).setDigests(KeyProperties.DIGEST_SHA256).build())
         generator.generateKeyPair()
         return store.getEntry(alias, null) as KeyStore.PrivateKeyEntry
     }
 
     val publicKeyPem: String get() {
         val encoded = Base64.encodeToString(keyPair().certificate.publicKey.encoded, Base64.NO_WRAP)
-        return "" + encoded.chunked(64).joinToString("\n") + "\n-----END PUBLIC KEY-----"
+        return "-----BEGIN PUBLIC KEY-----\n" + encoded.chunked(64).joinToString("\n") + "\n-----END PUBLIC KEY-----"
     }
 
     fun signBase64Url(value: ByteArray): String {
-        val signature = Signature.getInstance("").apply {
+        val signature = Signature.getInstance("SHA256withECDSA").apply {
             initSign(keyPair().privateKey)
             update(value)
         }.sign()

@@ -76,5 +76,5 @@ class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val i
 
     private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).toHex()
 
-    private fun ByteArray.toHex() = joinToString("") { "".format(it) }
+    private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 }

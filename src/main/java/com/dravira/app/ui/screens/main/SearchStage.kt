@@ -1,0 +1,3 @@
+package com.dravira.app.ui.screens.main
+
+enum class SearchStage { IDLE }

@@ -1,0 +1,35 @@
+package com.dravira.app
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import com.dravira.app.data.model.SearchSettings
+import com.dravira.app.ui.components.DrawerContent
+
+/** Plays the host: a desktop window with the drawer, its settings held in state, printed on Search Nearby. */
+object DrawerExample {
+    @JvmStatic
+    fun main(args: Array<String>) = application {
+        var settings by remember { mutableStateOf(SearchSettings()) }
+        Window(onCloseRequest = ::exitApplication, title = "Search settings") {
+            MaterialTheme {
+                DrawerContent(
+                    settings = settings,
+                    onRadiusChange = { settings = settings.copy(searchRadiusMeters = it) },
+                    onMaxResultsChange = { settings = settings.copy(maxResults = it) },
+                    onCategoryToggle = {
+                        val selected = settings.selectedCategories
+                        settings = settings.copy(selectedCategories = if (it in selected) selected - it else selected + it)
+                    },
+                    onLanguageChange = { settings = settings.copy(isRussian = it) },
+                    onLocationSharingChange = { settings = settings.copy(isLocationSharingEnabled = it) },
+                    onSearchClick = { println("Search Nearby: $settings") }
+                )
+            }
+        }
+    }
+}
