@@ -5,14 +5,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.security.SecureRandom
-import kotlin.text.Charsets
 import org.json.JSONObject
 
-class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val identity: DeviceIdentity) {
+class ReadyAppApiClient(private val config: ReadyAppConfig, private val identity: DeviceIdentity) {
     fun activate(licenseKey: String, deviceLabel: String? = null): ActivationResult {
         val body = JSONObject()
             .put("license_key", licenseKey.trim())
-            .put("product", contextConfig.productId)
+            .put("product", config.productId)
             .put("installation_id", identity.installationId)
             .put("device_public_key", identity.publicKeyPem)
             .put("device_label", deviceLabel)
@@ -23,7 +22,7 @@ class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val i
     fun deactivate(activationToken: String) {
         val body = JSONObject()
             .put("activation_token", activationToken)
-            .put("product", contextConfig.productId)
+            .put("product", config.productId)
             .put("installation_id", identity.installationId)
             .toString()
         post("/licenses/deactivate", body, signed = true)
@@ -32,7 +31,7 @@ class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val i
     fun refresh(activationToken: String): ActivationResult {
         val body = JSONObject()
             .put("activation_token", activationToken)
-            .put("product", contextConfig.productId)
+            .put("product", config.productId)
             .put("installation_id", identity.installationId)
             .toString()
         return parseActivation(post("/licenses/refresh", body, signed = true))
@@ -49,7 +48,7 @@ class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val i
 
     private fun post(path: String, body: String, signed: Boolean): JSONObject {
         val bytes = body.toByteArray(Charsets.UTF_8)
-        val connection = URL(contextConfig.apiBaseUrl.trimEnd(*charArrayOf()) + path).openConnection() as HttpURLConnection
+        val connection = URL(config.apiBaseUrl.trimEnd(*charArrayOf()) + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.connectTimeout = 15_000
         connection.readTimeout = 20_000
@@ -60,7 +59,7 @@ class ReadyAppApiClient(private val contextConfig: ReadyAppConfig, private val i
             // Signed string: method, URL path, timestamp, nonce and SHA-256 of the body, one per line.
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             val nonce = ByteArray(24).also(SecureRandom()::nextBytes).toHex()
-            val canonical = listOf("POST", URL(contextConfig.apiBaseUrl.trimEnd(*charArrayOf()) + path).path, timestamp, nonce, sha256(bytes))
+            val canonical = listOf("POST", URL(config.apiBaseUrl.trimEnd(*charArrayOf()) + path).path, timestamp, nonce, sha256(bytes))
                 .joinToString("\n")
             connection.setRequestProperty("X-MN-Timestamp", timestamp)
             connection.setRequestProperty("X-MN-Nonce", nonce)
