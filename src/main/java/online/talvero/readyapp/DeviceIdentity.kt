@@ -13,7 +13,7 @@ import java.util.UUID
 
 class DeviceIdentity(context: Context, productId: String) {
     private val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("mn_device_${productId.hashCode()}", Context.MODE_PRIVATE)
-    private val alias = "" + productId.hashCode()
+    private val alias = productId.hashCode().toString()
     val installationId: String = prefs.getString("installation_id", null) ?: UUID.randomUUID().toString().also {
         prefs.edit().putString("installation_id", it).commit()
     }
