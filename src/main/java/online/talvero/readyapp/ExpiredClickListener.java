@@ -12,7 +12,7 @@ public final class ExpiredClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public void onClick(View view) {
         // Only action 0 opens the purchase page; any other value, including unexpected ones, falls
         // through to closeAndRemoveTask.
         switch (this.action) {

@@ -4,11 +4,8 @@ package online.talvero.readyapp;
  * Stateless, so one instance can be reused for repeated refresh scheduling.
  */
 public final class ReadyAppStarter implements Runnable {
-    public ReadyAppStarter() {
-    }
-
     @Override
-    public final void run() {
+    public void run() {
         ReadyAppRuntime.refreshLicenseInBackground();
     }
 }
